@@ -82,7 +82,7 @@ abstract class SensorInstanceManager {
          * run() tests this flag, which interrupt() sets alongside the thread's own interrupt
          * status.
          */
-        private boolean wasInterrupted = false;
+        private volatile boolean wasInterrupted = false;
 
         SensorWorker(@NonNull Context context, @NonNull OrientationManager orientationManager) {
             super("SensorEventProcessor");
