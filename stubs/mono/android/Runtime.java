@@ -6,15 +6,15 @@ import android.util.Log;
 
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
-import java.util.HashMap;
-import java.util.Map;
+import java.util.HashSet;
+import java.util.Set;
 
 public final class Runtime {
 
     static final String logTag = "monodroid";
 
-    /** Managed type name to the Java peer class that registered it. */
-    static final Map<String, Class<?>> registered = new HashMap<>();
+    /** Managed type names that a Java peer has registered. */
+    static final Set<String> registered = new HashSet<>();
 
     private Runtime() {
     }
@@ -36,7 +36,7 @@ public final class Runtime {
             count++;
         }
         synchronized (registered) {
-            registered.put(managedType, javaType);
+            registered.add(managedType);
         }
         Log.i(logTag, "Registered " + managedType + " (" + count + " methods)");
     }

@@ -11,7 +11,7 @@ public final class TypeManager {
 
     public static void Activate(String managedType, String signature, Object instance, Object[] args) {
         synchronized (Runtime.registered) {
-            if (!Runtime.registered.containsKey(managedType)) {
+            if (!Runtime.registered.contains(managedType)) {
                 throw new IllegalStateException("Managed type " + managedType + " is not registered.");
             }
         }

@@ -66,7 +66,7 @@ public class OrientationManagerTest {
         float[] matrix = new float[16];
         SensorManager.getRotationMatrixFromVector(matrix, vector);
         send(sensor, vector);
-        assertRotation(turn(matrix, 90, 1, 0, 0), turn(-90, 0, 0, 1, turn(180, 1, 0, 0, matrix)));
+        assertRotation(times(matrix, turn(90, 1, 0, 0)), times(turn(-90, 0, 0, 1), times(turn(180, 1, 0, 0), matrix)));
 
         // A device whose natural orientation is landscape (landscape at rotation 0) gets no turn
         // about Z.
@@ -75,7 +75,7 @@ public class OrientationManagerTest {
         vector = new float[] {-0.3f, 0.5f, 0.1f, 0.806f};
         SensorManager.getRotationMatrixFromVector(matrix, vector);
         send(sensor, vector);
-        assertRotation(turn(matrix, 90, 1, 0, 0), turn(180, 1, 0, 0, matrix));
+        assertRotation(times(matrix, turn(90, 1, 0, 0)), times(turn(180, 1, 0, 0), matrix));
     }
 
     @Test
@@ -89,7 +89,7 @@ public class OrientationManagerTest {
         send(magnetometer, new float[] {0f, 22f, -40f});
         float[] identity = new float[16];
         Matrix.setIdentityM(identity, 0);
-        assertRotation(turn(identity, 90, 1, 0, 0), turn(-90, 0, 0, 1, turn(180, 1, 0, 0, identity)));
+        assertRotation(times(identity, turn(90, 1, 0, 0)), times(turn(-90, 0, 0, 1), times(turn(180, 1, 0, 0), identity)));
     }
 
     @Test
@@ -151,19 +151,15 @@ public class OrientationManagerTest {
         }
     }
 
-    private static float[] turn(float[] matrix, float angle, float x, float y, float z) {
+    private static float[] turn(float angle, float x, float y, float z) {
         float[] turn = new float[16];
-        float[] result = new float[16];
         Matrix.setRotateM(turn, 0, angle, x, y, z);
-        Matrix.multiplyMM(result, 0, matrix, 0, turn, 0);
-        return result;
+        return turn;
     }
 
-    private static float[] turn(float angle, float x, float y, float z, float[] matrix) {
-        float[] turn = new float[16];
+    private static float[] times(float[] lhs, float[] rhs) {
         float[] result = new float[16];
-        Matrix.setRotateM(turn, 0, angle, x, y, z);
-        Matrix.multiplyMM(result, 0, turn, 0, matrix, 0);
+        Matrix.multiplyMM(result, 0, lhs, 0, rhs, 0);
         return result;
     }
 
