@@ -92,12 +92,12 @@ final class CompassAccelerometerManager extends SensorInstanceManager {
     static class CompassAccelerometerWorker extends SensorWorker {
 
         /**
-         * Holds the event's own array reference, not a copy. It is written on the sensor thread
-         * and read on the worker thread.
+         * Holds a copy of the event's array, which the framework reuses for later events. It is
+         * written on the sensor thread and read on the worker thread.
          */
-        private float[] accelerometerValues;
+        private volatile float[] accelerometerValues;
 
-        private float[] magnetometerValues;
+        private volatile float[] magnetometerValues;
 
         /**
          * Receives the inclination matrix that getRotationMatrix requires an output for.
@@ -136,11 +136,11 @@ final class CompassAccelerometerManager extends SensorInstanceManager {
         }
 
         void setAccelerometer(float[] accelerometerValues) {
-            this.accelerometerValues = accelerometerValues;
+            this.accelerometerValues = accelerometerValues.clone();
         }
 
         void setMagnetometer(float[] magnetometerValues) {
-            this.magnetometerValues = magnetometerValues;
+            this.magnetometerValues = magnetometerValues.clone();
         }
     }
 }

@@ -68,9 +68,10 @@ final class RotationVectorManager extends SensorInstanceManager {
     static class RotationVectorWorker extends SensorWorker {
 
         /**
-         * Latest event values, stored by reference. It stays null until the first sensor event.
+         * A copy of the latest event values, as the framework reuses the event's array. It stays
+         * null until the first sensor event.
          */
-        private float[] rotationVector;
+        private volatile float[] rotationVector;
 
         /**
          * Private, but the enclosing class can still call it from createWorker().
@@ -93,7 +94,7 @@ final class RotationVectorManager extends SensorInstanceManager {
         }
 
         void setRotationVector(float[] rotationVector) {
-            this.rotationVector = rotationVector;
+            this.rotationVector = rotationVector.clone();
         }
     }
 }

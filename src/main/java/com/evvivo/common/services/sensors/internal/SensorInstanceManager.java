@@ -78,6 +78,7 @@ abstract class SensorInstanceManager {
         float[] rotationMatrix = new float[16];
         private float[] tempMatrix = new float[16];
         private float[] resultMatrix = new float[16];
+        private float[] turnedMatrix = new float[16];
         /**
          * run() tests this flag, which interrupt() sets alongside the thread's own interrupt
          * status.
@@ -119,7 +120,8 @@ abstract class SensorInstanceManager {
                 // Z.
                 if (!CameraUtils.isLandscapeDevice(context)) {
                     Matrix.setRotateM(tempMatrix, 0, -90f, 0f, 0f, 1f);
-                    Matrix.multiplyMM(resultMatrix, 0, tempMatrix, 0, resultMatrix, 0);
+                    Matrix.multiplyMM(turnedMatrix, 0, tempMatrix, 0, resultMatrix, 0);
+                    System.arraycopy(turnedMatrix, 0, resultMatrix, 0, 16);
                 }
 
                 orientationManager.updateCameraRotation(resultMatrix);

@@ -93,6 +93,19 @@ public class OrientationManagerTest {
     }
 
     @Test
+    public void stopEndsAWorkerThatGotNoReading() throws InterruptedException {
+        addSensor(Sensor.TYPE_ROTATION_VECTOR);
+        startService();
+        Thread.sleep(500); // the worker's idle loop gets compiled meanwhile
+        Thread stopping = new Thread(service::stop);
+        stopping.start();
+        stopping.join(5000);
+        boolean stopped = !stopping.isAlive();
+        service.teardown(); // so that tearDown does not wait on a worker that never ends
+        assertTrue(stopped);
+    }
+
+    @Test
     public void deviceWithoutOrientationSensorsHasNoService() {
         addSensor(Sensor.TYPE_ACCELEROMETER);
         assertEquals(0L, service.initialize(7L));
