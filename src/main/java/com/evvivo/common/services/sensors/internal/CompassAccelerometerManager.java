@@ -102,7 +102,7 @@ final class CompassAccelerometerManager extends SensorInstanceManager {
         /**
          * Receives the inclination matrix that getRotationMatrix requires an output for.
          */
-        private final float[] rotationMatrix2 = new float[16];
+        private final float[] inclinationMatrix = new float[16];
 
         /**
          * Static, so one filter instance and its state are shared by every worker.
@@ -129,7 +129,7 @@ final class CompassAccelerometerManager extends SensorInstanceManager {
                 lowPassFilter.filter(magnetometerValues, filteredMagnetometer);
                 // rotationMatrix has 16 entries, so it is filled in 4x4 form for
                 // android.opengl.Matrix.
-                SensorManager.getRotationMatrix(rotationMatrix, rotationMatrix2, filteredAccelerometer, filteredMagnetometer);
+                SensorManager.getRotationMatrix(rotationMatrix, inclinationMatrix, filteredAccelerometer, filteredMagnetometer);
                 valid = true;
             }
             return valid;
