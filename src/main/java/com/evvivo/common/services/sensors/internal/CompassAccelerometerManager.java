@@ -107,11 +107,7 @@ final class CompassAccelerometerManager extends SensorInstanceManager {
         /**
          * Static, so one filter instance and its state are shared by every worker.
          */
-        private final static LowPassFilter lowPassFilter;
-
-        static {
-            lowPassFilter = new LowPassFilter(25);
-        }
+        private final static LowPassFilter lowPassFilter = new LowPassFilter(25);
 
         private float[] filteredAccelerometer = new float[3];
         private float[] filteredMagnetometer = new float[3];
